@@ -1,0 +1,83 @@
+package com.fennetro.nanosaur2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Launches the game as the launcher does and puts an EngineLog in the engine's place. Every test
+ * class runs under this one Robolectric configuration, since the engine library can be loaded by
+ * one class loader only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest
+{
+	ActivityController<Nanosaur2> controller;
+	Nanosaur2 activity;
+	EngineLog engine;
+
+	@Before
+	public void launch()
+	{
+		controller = Robolectric.buildActivity(Nanosaur2.class).setup();
+		activity = controller.get();
+		engine = new EngineLog();
+		engine.setNanosaur2View(activity.N2View);
+		activity.N2View.n2Lib = engine;
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Calls one of Nanosaur2Lib's private callbacks by name, as the engine does. */
+	Object engineCalls(String name, Object... args) throws Exception
+	{
+		for (Method m : Nanosaur2Lib.class.getDeclaredMethods())
+		{
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+			{
+				m.setAccessible(true);
+				return m.invoke(engine, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** The surface comes up and start-up is over, as if its three seconds had passed. */
+	void startFrames()
+	{
+		activity.N2View.myGLSurfaceView.onSurfaceChanged(null, 800, 480);
+		activity.startTime -= 3001;
+		activity.N2View.myGLSurfaceView.onDrawFrame(null);
+		idle();
+	}
+
+	static void touch(View v, int action, float x, float y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger pressing the view and lifting inside it. */
+	static void press(View v)
+	{
+		touch(v, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(v, MotionEvent.ACTION_UP, 1, 1);
+		idle();
+	}
+}
