@@ -69,6 +69,38 @@ public class Nanosaur2 extends Activity implements SensorEventListener
 		@Override
 		public void handleMessage(Message msg)
 		{
+			Bundle data = msg.getData();
+			switch (msg.what)
+			{
+				case Nanosaur2Audio.STARTSONG:
+					N2Audio.startSong(data.getInt("songNum"), data.getBoolean("startPaused"), data.getFloat("volume"));
+					break;
+				case Nanosaur2Audio.ADJUSTVOLUME:
+					N2Audio.adjustVolumeUI(data.getFloat("newVal"));
+					break;
+				case Nanosaur2Audio.STOPSONG:
+					N2Audio.stopSong();
+					break;
+				case Nanosaur2Audio.PAUSESONG:
+					N2Audio.pauseSong();
+					break;
+				case Nanosaur2Audio.RESUMESONG:
+					N2Audio.resumeSong();
+					break;
+				case Nanosaur2Audio.PLAYSOUND2D:
+					N2Audio.playSound2D(data.getInt("channel"), data.getInt("effectNum"), data.getFloat("leftVol"),
+							data.getFloat("rightVol"), data.getFloat("pitch"), data.getFloat("gain"), data.getBoolean("loop"));
+					break;
+				case Nanosaur2Audio.ADJUSTSFXVOLUME:
+					N2Audio.adjustSFXVolumeUI(data.getFloat("newVal"));
+					break;
+				case Nanosaur2Audio.STOPSOUND:
+					N2Audio.stopSound(data.getInt("channel"));
+					break;
+				case Nanosaur2Audio.SOUNDMAINT:
+					N2Audio.soundMaint();
+					break;
+			}
 		}
 	};
 

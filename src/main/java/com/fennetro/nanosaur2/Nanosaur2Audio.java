@@ -503,10 +503,9 @@ public class Nanosaur2Audio {
             bits = _b;
             format = _f;
             size = _s;
-            // Bytes per second = rate * channel * bits / 8. The cast happens before the multiply
-            // by 1000, so the result is in whole seconds. At 22050 Hz, mono, 16-bit (44100 B/s),
-            // 66150 bytes gives 1.5 s, which becomes 1000 ms.
-            time = (long) ((float)size / (rate * channel * bits / 8)) * 1000L;
+            // Bytes per second = rate * channel * bits / 8, so the length in ms is size / that *
+            // 1000. At 22050 Hz, mono, 16-bit (44100 B/s), 66150 bytes gives 1500 ms.
+            time = (long) ((float)size / (rate * channel * bits / 8) * 1000L);
         }
     }
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Launches the game as the launcher does and puts an EngineLog in the engine's place. Every test
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
  * one class loader only.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SoundPoolLog.class)
 public abstract class GameTest
 {
 	ActivityController<Nanosaur2> controller;
