@@ -1,6 +1,7 @@
 package com.fennetro.nanosaur2;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,6 +45,12 @@ public class Nanosaur2 extends Activity implements SensorEventListener
 	private SensorManager sensorManager;
 
 	/**
+	 * The dialog that each of the handler messages 0 to 6 shows, by the id that Nanosaur2Dialogs
+	 * dismisses it by.
+	 */
+	private static final int[] dialogForMessage = {0, 1, 3, 4, 2, 5, 6};
+
+	/**
 	 * Requests from the engine, the dialogs, the settings screen and the downloader. The numbers
 	 * are the ones their senders use.
 	 */
@@ -54,6 +61,23 @@ public class Nanosaur2 extends Activity implements SensorEventListener
 		{
 			switch (msg.what)
 			{
+				case 2:		// save and load: the slots as they are stored now
+				case 3:
+					N2Dialogs.initSaveLoadDialog();
+					removeDialog(3);
+					removeDialog(4);
+					// and shown as the others are
+				case 0:
+				case 1:
+				case 4:
+				case 5:
+				case 6:
+					showGameDialog(dialogForMessage[msg.what]);
+					break;
+				case 12:	// the saved game state is used up
+					deleteFile("SavedStateGame");
+					getSharedPreferences("SavedStateLevel", Context.MODE_PRIVATE).edit().clear().commit();
+					break;
 				case 13:	// start-up is over
 					findViewById(R.id.splashScreen).setVisibility(View.GONE);
 					break;
@@ -142,6 +166,35 @@ public class Nanosaur2 extends Activity implements SensorEventListener
 		N2Settings.initSettingsSwitches();
 
 		sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
+	}
+
+	/**
+	 * The dialogs' handlers act only while the dialogs object's dialogOut is set.
+	 */
+	private void showGameDialog(int id)
+	{
+		N2Dialogs.setDialogOut(true);
+		showDialog(id);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		switch (id)
+		{
+			case 0:		return N2Dialogs.getCreditsDialog();
+			case 1:		return N2Dialogs.getPauseDialog();
+			case 2:		return N2Dialogs.getEditButtonsDialog();
+			case 3:		return N2Dialogs.getSaveDialog();
+			case 4:		return N2Dialogs.getLoadDialog();
+			case 5:		return N2Dialogs.getRestoreSavedGameDialog();
+			case 6:		return N2Dialogs.getConfirmOverWriteSaveDialog();
+			case 9:		return N2Dialogs.getNoInternetConnectionDialog();
+			case 10:	return N2Dialogs.getNotEnoughMemoryDialog();
+			case 11:	return N2Dialogs.getInternetConnection3GDialog();
+			case 12:	return N2Dialogs.getSaveFailedDialog();
+		}
+		return null;
 	}
 
 	@Override

@@ -2,10 +2,13 @@ package com.fennetro.nanosaur2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import java.lang.reflect.Method;
 
@@ -73,6 +76,28 @@ public abstract class GameTest
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		v.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** The button showing text inside view. */
+	static Button button(View view, String text)
+	{
+		if (view instanceof Button && ((Button)view).getText().toString().equals(text))
+			return (Button)view;
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				Button found = button(((ViewGroup)view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	static Button button(Dialog dialog, String text)
+	{
+		return button(dialog.getWindow().getDecorView(), text);
 	}
 
 	/** A finger pressing the view and lifting inside it. */
