@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -73,6 +74,17 @@ public class Nanosaur2 extends Activity implements SensorEventListener
 				case 5:
 				case 6:
 					showGameDialog(dialogForMessage[msg.what]);
+					break;
+				case 7:		// settings done: back to the game
+					findViewById(R.id.settingsView).setVisibility(View.GONE);
+					currView = 0;
+					break;
+				case 8:
+				case 9:
+					currView = msg.what;
+					findViewById(msg.what == 9 ? R.id.settingsView : R.id.cheatView).setVisibility(View.VISIBLE);
+					if (msg.what == 9)
+						N2Settings.setSettingsSettings();
 					break;
 				case 12:	// the saved game state is used up
 					deleteFile("SavedStateGame");
@@ -164,6 +176,22 @@ public class Nanosaur2 extends Activity implements SensorEventListener
 		N2Settings.setNanosaur2(this);
 		N2Settings.initDoneButton();
 		N2Settings.initSettingsSwitches();
+
+		// The cheat screen's level buttons follow its text, in the levels' order.
+		final ViewGroup cheatView = (ViewGroup)findViewById(R.id.cheatView);
+		for (int level = 0; level < 3; level++)
+		{
+			final int cheatLevel = level;
+			cheatView.getChildAt(level + 1).setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View v)
+				{
+					cheatView.setVisibility(View.GONE);
+					currView = 0;
+					N2View.n2Lib.closeCheat(cheatLevel);
+				}
+			});
+		}
 
 		sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 	}
