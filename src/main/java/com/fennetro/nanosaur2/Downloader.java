@@ -73,6 +73,7 @@ public class Downloader {
 					filesStoredExternal[currentLevelNum] = false;
 				}else{
 					FileInputStream fileTest = new FileInputStream(file);
+					filesStoredExternal[currentLevelNum] = true;
 					if (!testFile(fileTest))
 					{
 						filesStoredExternal[currentLevelNum] = false;
@@ -326,11 +327,13 @@ public class Downloader {
 	}
 
 	/**
-	 * The flags are only ever set to true here, never cleared, so an earlier positive result
-	 * persists. Mobile is checked only when wifi is absent or unavailable.
+	 * The flags are cleared and then set from the networks available now. Mobile is checked only
+	 * when wifi is absent or unavailable.
 	 */
 	public void checkNetworkStatus(){
 
+		hasWifiInternet = false;
+		has3GInternet = false;
 		ConnectivityManager connMgr = (ConnectivityManager) nano2.getSystemService(nano2.CONNECTIVITY_SERVICE);
 		if (connMgr != null)
 		{

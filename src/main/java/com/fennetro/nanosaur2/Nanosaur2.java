@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -92,6 +93,30 @@ public class Nanosaur2 extends Activity implements SensorEventListener
 					break;
 				case 13:	// start-up is over
 					findViewById(R.id.splashScreen).setVisibility(View.GONE);
+					break;
+				case 14:	// download progress: arg1 percent of level arg2
+					((ProgressBar)findViewById(R.id.LoadingProgressBar)).setProgress(msg.arg1);
+					findViewById(R.id.LoadingProgressBarAndText).setVisibility(msg.arg1 < 100 ? View.VISIBLE : View.GONE);
+					if (msg.arg1 >= 100)
+					{
+						attemptLevelDownload = false;
+						N2View.n2Lib.LevelDownloadComplete(msg.arg2);
+					}
+					break;
+				case 15:	// no internet, not enough memory, mobile data only, download failed
+				case 16:
+				case 17:
+				case 18:
+					showGameDialog(msg.what - 6);
+					break;
+				case 19:	// level arg1 needs its terrain
+					attemptLevelDownload = true;
+					if (!Nano2Downloader.runDownloader(Nanosaur2.this, msg.arg1)
+							&& (Nano2Downloader.filesStoredInternal[msg.arg1] || Nano2Downloader.filesStoredExternal[msg.arg1]))
+						N2View.n2Lib.LevelDownloadComplete(msg.arg1);
+					break;
+				case 20:	// the download ended without success
+					findViewById(R.id.LoadingProgressBarAndText).setVisibility(View.GONE);
 					break;
 			}
 		}
