@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -80,12 +80,14 @@ public class Nanosaur2 extends Activity implements SensorEventListener
 					findViewById(R.id.settingsView).setVisibility(View.GONE);
 					currView = 0;
 					break;
-				case 8:
-				case 9:
-					currView = msg.what;
-					findViewById(msg.what == 9 ? R.id.settingsView : R.id.cheatView).setVisibility(View.VISIBLE);
-					if (msg.what == 9)
-						N2Settings.setSettingsSettings();
+				case 8:		// cheat screen
+					findViewById(R.id.cheatView).setVisibility(View.VISIBLE);
+					currView = 8;
+					break;
+				case 9:		// settings screen
+					findViewById(R.id.settingsView).setVisibility(View.VISIBLE);
+					currView = 9;
+					N2Settings.setSettingsSettings();
 					break;
 				case 12:	// the saved game state is used up
 					deleteFile("SavedStateGame");

@@ -30,7 +30,7 @@ public class LaunchTest extends GameTest
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.splashScreen).getVisibility());
 		for (int id : new int[] {R.id.LoadingProgressBarAndText, R.id.cheatView, R.id.settingsView})
 			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
-		assertTrue(activity.N2View.myGLSurfaceView != null);
+		assertNotNull(activity.N2View.myGLSurfaceView);
 
 		// The stand-in engine library is loaded and linked: the engine leaves the keys alone.
 		assertFalse(new Nanosaur2Lib().backPressed());
