@@ -13,7 +13,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class AudioTest extends GameTest
@@ -34,9 +33,7 @@ public class AudioTest extends GameTest
 	@Test
 	public void songLoopsAtItsVolumeAndStaysPausedWhenTheGamePausedIt() throws Exception
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		MediaPlayer[] song = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> song[0] = player);
+		MediaPlayer[] song = songPlayer();
 
 		engineCalls("playSong", 2, false, 0.7f);
 		idle();

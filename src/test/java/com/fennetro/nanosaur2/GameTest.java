@@ -3,6 +3,7 @@ package com.fennetro.nanosaur2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Launches the game as the launcher does and puts an EngineLog in the engine's place. Every test
@@ -59,6 +61,15 @@ public abstract class GameTest
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/** Songs can be played; the array's one slot holds the latest player made. */
+	static MediaPlayer[] songPlayer()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaPlayer[] song = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> song[0] = player);
+		return song;
 	}
 
 	/** The surface comes up and start-up is over, as if its three seconds had passed. */

@@ -12,7 +12,6 @@ import android.view.View;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class SettingsTest extends GameTest
 {
@@ -32,9 +31,7 @@ public class SettingsTest extends GameTest
 	@Test
 	public void settingsScreenShowsTheStoredValuesAndItsControlsReachTheEngine() throws Exception
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		MediaPlayer[] song = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> song[0] = player);
+		MediaPlayer[] song = songPlayer();
 		engineCalls("playSong", 0, false, 0.6f);
 		activity.N2Settings.musicVol = 0.5f;
 		activity.N2Settings.sfxOff = true;
