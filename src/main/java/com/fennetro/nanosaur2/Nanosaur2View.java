@@ -113,48 +113,52 @@ public class Nanosaur2View extends GLSurfaceView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		if( event.getAction() == MotionEvent.ACTION_DOWN ) {			// determine if a tap
-			if( !tapping ) {
-				tapStartTime = System.currentTimeMillis( );
-				tapCount	= 1;
-				tapping		= true;
-			}
-			else
-				if( System.currentTimeMillis( ) < tapStartTime + tapLength ) {
-					tapCount++;
+		// The same lock as a frame, so a frame never replays or empties the buffer while it is
+		// being written.
+		synchronized (myGLSurfaceView) {
+			if( event.getAction() == MotionEvent.ACTION_DOWN ) {			// determine if a tap
+				if( !tapping ) {
+					tapStartTime = System.currentTimeMillis( );
+					tapCount	= 1;
+					tapping		= true;
 				}
+				else
+					if( System.currentTimeMillis( ) < tapStartTime + tapLength ) {
+						tapCount++;
+					}
+			}
+			// Holds at most maxTouchEvents (10) events between frames. When the buffer is full, only
+			// ACTION_UP is kept: it overwrites the newest DOWN or MOVE slot so the touch still ends.
+			// Any other event is dropped.
+			if (currentTouchEvents < maxTouchEvents)
+	        {
+				storedTouchEvents[currentTouchEvents].downTime		= event.getDownTime();
+				storedTouchEvents[currentTouchEvents].motion			= event.getAction();
+				storedTouchEvents[currentTouchEvents].currX			= (int)event.getX();
+				storedTouchEvents[currentTouchEvents].currY			= (int)event.getY();
+				currentTouchEvents++;			
+	        }
+	        else
+	        {
+	        	if (event.getAction()==MotionEvent.ACTION_UP)
+	        	{
+	        		// Searches from the end so the most recent DOWN or MOVE is the one replaced.
+	        		for (int iter = maxTouchEvents-1; iter >= 0; iter--)
+	        		{
+	        			if ((storedTouchEvents[iter].motion == MotionEvent.ACTION_MOVE) ||
+	        					storedTouchEvents[iter].motion == MotionEvent.ACTION_DOWN)
+	        			{
+	        				storedTouchEvents[iter].downTime		= event.getDownTime();
+	        				storedTouchEvents[iter].motion			= event.getAction();
+	        				storedTouchEvents[iter].currX			= (int)event.getX();			
+	        				storedTouchEvents[iter].currY			= (int)event.getY();
+	        				break;
+	        			}	
+	        		}
+	        	}
+	        }
+			return true;
 		}
-		// Holds at most maxTouchEvents (10) events between frames. When the buffer is full, only
-		// ACTION_UP is kept: it overwrites the newest DOWN or MOVE slot so the touch still ends.
-		// Any other event is dropped.
-		if (currentTouchEvents < maxTouchEvents)
-        {
-			storedTouchEvents[currentTouchEvents].downTime		= event.getDownTime();
-			storedTouchEvents[currentTouchEvents].motion			= event.getAction();
-			storedTouchEvents[currentTouchEvents].currX			= (int)event.getX();
-			storedTouchEvents[currentTouchEvents].currY			= (int)event.getY();
-			currentTouchEvents++;			
-        }
-        else
-        {
-        	if (event.getAction()==MotionEvent.ACTION_UP)
-        	{
-        		// Searches from the end so the most recent DOWN or MOVE is the one replaced.
-        		for (int iter = maxTouchEvents-1; iter >= 0; iter--)
-        		{
-        			if ((storedTouchEvents[iter].motion == MotionEvent.ACTION_MOVE) ||
-        					storedTouchEvents[iter].motion == MotionEvent.ACTION_DOWN)
-        			{
-        				storedTouchEvents[iter].downTime		= event.getDownTime();
-        				storedTouchEvents[iter].motion			= event.getAction();
-        				storedTouchEvents[iter].currX			= (int)event.getX();			
-        				storedTouchEvents[iter].currY			= (int)event.getY();
-        				break;
-        			}	
-        		}
-        	}
-        }
-		return true;
 		
 	}
 	

@@ -86,6 +86,35 @@ public class LaunchTest extends GameTest
 	}
 
 	@Test
+	public void liftMadeWhileAFramePassesOnAFullBufferStillEndsTheTouch() throws Exception
+	{
+		startFrames();
+		Nanosaur2View view = activity.N2View;
+		Thread[] lift = new Thread[1];
+		engine = new EngineLog()
+		{
+			@Override public void touchesMoved(long id, int x, int y)
+			{
+				super.touchesMoved(id, x, y);
+				if (x == 9)		// the buffer's last event: the finger lifts on the UI thread now
+				{
+					lift[0] = new Thread(() -> view.onTouchEvent(MotionEvent.obtain(7, 9, MotionEvent.ACTION_UP, 50, 60, 0)));
+					lift[0].start();
+					try { lift[0].join(200); } catch (InterruptedException e) { }
+				}
+			}
+		};
+		view.n2Lib = engine;
+		view.onTouchEvent(MotionEvent.obtain(7, 7, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		for (int x = 1; x < 10; x++)
+			view.onTouchEvent(MotionEvent.obtain(7, 8, MotionEvent.ACTION_MOVE, x, 0, 0));
+		view.myGLSurfaceView.onDrawFrame(null);
+		lift[0].join();
+		view.myGLSurfaceView.onDrawFrame(null);
+		assertEquals(1, engine.count("touchesEnded(7, 50, 60)"));
+	}
+
+	@Test
 	public void pauseSavesResumeFeedsTheAccelerometerKeysReachTheEngineAndShutdownStopsFrames()
 	{
 		SensorManager sensors = (SensorManager)activity.getSystemService(Context.SENSOR_SERVICE);
