@@ -201,13 +201,15 @@ public class Nanosaur2Audio {
     }
 
     /**
-     * Replaces any current player. With startPaused the song is paused and marked as game-paused.
-     * If the activity is paused, the song is paused without that mark, so onResume restarts it.
+     * Replaces any current player and clears the game-paused mark of the last song. With
+     * startPaused the song is paused and marked as game-paused. If the activity is paused, the song
+     * is paused without that mark, so onResume restarts it.
      */
     public void startSong(int songNum,boolean startPaused,float volume)
     {
 
         currSong = songNum;
+        songIsPaused = false;
         if(backgroundMusic != null)
         {
             backgroundMusic.release();

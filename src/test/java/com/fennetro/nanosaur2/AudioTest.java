@@ -59,6 +59,14 @@ public class AudioTest extends GameTest
 		engineCalls("resumeSong");
 		idle();
 		assertTrue(song[0].isPlaying());
+
+		// A new song started unpaused after the game paused the last one plays on after them.
+		engineCalls("pauseSong");
+		engineCalls("playSong", 3, false, 0.7f);
+		idle();
+		controller.pause().resume();
+		idle();
+		assertTrue(song[0].isPlaying());
 	}
 
 	@Test
