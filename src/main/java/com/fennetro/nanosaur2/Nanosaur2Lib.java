@@ -296,8 +296,10 @@ public class Nanosaur2Lib
 				currFileBufferLength = len;
 				fileBuffer = new byte[currFileBufferLength];
 			}
-			while(is.read(fileBuffer) != -1)
-			{ }
+			// Each read goes on where the last one ended.
+			int bytesRead = 0, count;
+			while((count = is.read(fileBuffer, bytesRead, fileBuffer.length - bytesRead)) > 0)
+			{ bytesRead += count; }
 		}
 		catch (IOException e)
 		{
