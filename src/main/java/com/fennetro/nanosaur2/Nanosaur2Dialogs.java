@@ -114,9 +114,9 @@ public class Nanosaur2Dialogs {
     				int y = (int)event.getY();
     				int x = (int)event.getX();
     				// Touch coordinates are local to the view and are compared against
-    				// 0..getRight() and 0..getBottom(). Moving back inside re-arms the press.
-    				if(y >= 0 && y <= v.getBottom() &&
-    				   x >= 0 && x <= v.getRight())
+    				// 0..getWidth() and 0..getHeight(). Moving back inside re-arms the press.
+    				if(y >= 0 && y <= v.getHeight() &&
+    				   x >= 0 && x <= v.getWidth())
     				{
     					if(!currButtonDown)
     					{
@@ -253,8 +253,8 @@ public class Nanosaur2Dialogs {
         			{
         				int y = (int)event.getY();
         				int x = (int)event.getX();
-        				if(y >= 0 && y <= v.getBottom() &&
-        				   x >= 0 && x <= v.getRight())
+        				if(y >= 0 && y <= v.getHeight() &&
+        				   x >= 0 && x <= v.getWidth())
         				{
         					if(!currButtonDown)
         					{
@@ -402,8 +402,8 @@ public class Nanosaur2Dialogs {
         			{
         				int y = (int)event.getY();
         				int x = (int)event.getX();
-        				if(y >= 0 && y <= v.getBottom() &&
-        				   x >= 0 && x <= v.getRight())
+        				if(y >= 0 && y <= v.getHeight() &&
+        				   x >= 0 && x <= v.getWidth())
         				{
         					if(!currButtonDown)
         					{
@@ -624,8 +624,8 @@ public class Nanosaur2Dialogs {
     			{
     				int y = (int)event.getY();
     				int x = (int)event.getX();
-    				if(y >= 0 && y <= v.getBottom() &&
-    				   x >= 0 && x <= v.getRight())
+    				if(y >= 0 && y <= v.getHeight() &&
+    				   x >= 0 && x <= v.getWidth())
     				{
     					if(!currButtonDown)
     					{
@@ -745,8 +745,8 @@ public class Nanosaur2Dialogs {
 	    			{
 	    				int y = (int)event.getY();
 	    				int x = (int)event.getX();
-	    				if(y >= 0 && y <= v.getBottom() &&
-	    				   x >= 0 && x <= v.getRight())
+	    				if(y >= 0 && y <= v.getHeight() &&
+	    				   x >= 0 && x <= v.getWidth())
 	    				{
 	    					if(!currButtonDown)
 	    					{
@@ -883,8 +883,8 @@ public class Nanosaur2Dialogs {
 	    			{
 	    				int y = (int)event.getY();
 	    				int x = (int)event.getX();
-	    				if(y >= 0 && y <= v.getBottom() &&
-	    				   x >= 0 && x <= v.getRight())
+	    				if(y >= 0 && y <= v.getHeight() &&
+	    				   x >= 0 && x <= v.getWidth())
 	    				{
 	    					if(!currButtonDown)
 	    					{

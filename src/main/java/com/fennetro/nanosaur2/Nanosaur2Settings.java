@@ -72,7 +72,7 @@ public class Nanosaur2Settings
 					int x = (int) event.getX();
 					// A move outside the bounds cancels the pressed state, and moving back in
 					// restores it.
-					if (y < 0 || y > v.getBottom() || x < 0 || x > v.getRight())
+					if (y < 0 || y > v.getHeight() || x < 0 || x > v.getWidth())
 					{
 						if (currButtonDown)
 						{
