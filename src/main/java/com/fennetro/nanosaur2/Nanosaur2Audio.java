@@ -143,7 +143,10 @@ public class Nanosaur2Audio {
         // one starts.
         Integer oldChannelStreamId = (Integer) channelToSoundPoolMap.get(channel);
         if (oldChannelStreamId != null )
+        {
             mSoundPool.stop(oldChannelStreamId);
+            soundPoolToChannelMap.remove(oldChannelStreamId);
+        }
 
         // The pan, gain, rate and loop arguments are not used. Every stream plays once, at the
         // shared sfxVolume and normal rate.
@@ -230,6 +233,7 @@ public class Nanosaur2Audio {
             catch (IllegalStateException e)
             {
                 e.printStackTrace();
+                backgroundMusic.release();
                 backgroundMusic = null;
             }
             adjustVolume(volume);
@@ -348,7 +352,7 @@ public class Nanosaur2Audio {
 
     /**
      * After a failure it retries once with a fresh player. If that also fails, the player is
-     * dropped and the null checks make later music calls do nothing until startSong.
+     * released and dropped, and the null checks make later music calls do nothing until startSong.
      */
     public void resumeSong()
     {
@@ -374,6 +378,7 @@ public class Nanosaur2Audio {
                 catch (IllegalStateException ie)
                 {
                     ie.printStackTrace();
+                    backgroundMusic.release();
                     backgroundMusic = null;
                 }
 
@@ -487,6 +492,7 @@ public class Nanosaur2Audio {
             is.read(header.array(), header.arrayOffset(), 8);
             ((Buffer) header).rewind();
         }
+        is.close();
         return new wavData(format, channels, rate, bits, dataSize, is);
     }
 
