@@ -2,6 +2,7 @@ package com.fennetro.nanosaur2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -284,12 +285,12 @@ public class Nanosaur2Lib
 	 */
 	public byte[] getFileBuffer(String file)
 	{
-		try
+		try (InputStream is = n2View.assetManager.open(file, AssetManager.ACCESS_STREAMING);
+				AssetFileDescriptor fd = n2View.assetManager.openFd(file))
 		{
-			InputStream is = n2View.assetManager.open(file, AssetManager.ACCESS_STREAMING);
 			// openFd throws IOException for compressed assets, so those end up returning null
 			// here.
-			int len = (int)n2View.assetManager.openFd(file).getLength();
+			int len = (int)fd.getLength();
 			// The buffer only ever grows: it is replaced only by a larger asset and never shrinks.
 			if (currFileBufferLength < len)
 			{
@@ -311,9 +312,9 @@ public class Nanosaur2Lib
 
 	public int getFileBufferLength(String file)
 	{
-		try
+		try (AssetFileDescriptor fd = n2View.assetManager.openFd(file))
 		{
-			return (int)n2View.assetManager.openFd(file).getLength();
+			return (int)fd.getLength();
 		}
 		catch (IOException e)
 		{
@@ -352,6 +353,7 @@ public class Nanosaur2Lib
 			// A single read call. The byte count, or -1 for an empty file, is kept for
 			// getLastInternalFileBufferLength.
 			internalByteSize = fis.read(fileBuffer);
+			fis.close();
 			internalFileBuffer = fileBuffer;
 		}
 		catch (FileNotFoundException e1)
@@ -373,9 +375,9 @@ public class Nanosaur2Lib
 
 	public int getFileLength(String file)
 	{
-		try
+		try (AssetFileDescriptor fd = n2View.assetManager.openFd(file))
 		{
-			return (int)n2View.assetManager.openFd(file).getLength();
+			return (int)fd.getLength();
 		}
 		catch (IOException e)
 		{
