@@ -118,6 +118,7 @@ public class Downloader {
 		byte[] fileBytes = new byte[FileSize[currentLevelNum]];
 		try {
 			fileTest.read(fileBytes);
+			fileTest.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -201,8 +202,8 @@ public class Downloader {
 				
 				if (response != null)
 				{		
+					FileOutputStream fos = null;
 					try {
-						FileOutputStream fos = null;
 						if (saveInternal)
 						{
 							try {
@@ -232,6 +233,7 @@ public class Downloader {
 						{
 							nano2.handler.sendEmptyMessage(20);
 							nano2.handler.sendEmptyMessage(16);
+							urlConnection.disconnect();
 							return;
 						}
 						// write the output files (1 KB buffer)
@@ -293,6 +295,15 @@ public class Downloader {
 						Log.i("Nanosaur2","NPE");
 						saveFailed = true;
 						n.printStackTrace();
+					} finally {
+						// Both streams are closed however the download ended.
+						try {
+							response.close();
+							if (fos != null)
+								fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 
 				}
