@@ -60,7 +60,7 @@ public class AudioTest extends GameTest
 		idle();
 		assertTrue(song[0].isPlaying());
 
-		// A new song started unpaused after the game paused the last one plays on after them.
+		// A new song started unpaused after the game paused the last one plays on after a pause and resume.
 		engineCalls("pauseSong");
 		engineCalls("playSong", 3, false, 0.7f);
 		idle();

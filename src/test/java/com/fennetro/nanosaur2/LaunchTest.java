@@ -96,7 +96,7 @@ public class LaunchTest extends GameTest
 			@Override public void touchesMoved(long id, int x, int y)
 			{
 				super.touchesMoved(id, x, y);
-				if (x == 9)		// the buffer's last event: the finger lifts on the UI thread now
+				if (x == 9)		// the buffer's last event: the finger lifts now, on another thread
 				{
 					lift[0] = new Thread(() -> view.onTouchEvent(MotionEvent.obtain(7, 9, MotionEvent.ACTION_UP, 50, 60, 0)));
 					lift[0].start();
