@@ -260,7 +260,7 @@ public class Nanosaur2 extends Activity implements SensorEventListener
 		N2Audio.onPause();
 		sensorManager.unregisterListener(this);
 		// The same lock as a frame, so the engine saves between frames.
-		synchronized (N2View.myGLSurfaceView)
+		synchronized (N2View.renderer)
 		{
 			N2View.n2Lib.SaveGameState();
 		}

@@ -909,12 +909,12 @@ public class Nanosaur2Dialogs {
 	    			if(dialogOut)
 	                {
 	    				// Only "Yes" (id 0) writes, and only when the save list has parked a slot;
-	    				// -1 means no slot. The native save runs while holding the GL surface
-	    				// view's monitor. The save and load dialogs are then rebuilt, so their
+	    				// -1 means no slot. The native save runs while holding the renderer's
+	    				// monitor. The save and load dialogs are then rebuilt, so their
 	    				// lists are created afresh.
 	    				if(i == 0 && overwriteSavePos != -1)
 		    			{		    				
-		    				synchronized(nano2.N2View.myGLSurfaceView)
+		    				synchronized(nano2.N2View.renderer)
 		    				{
 		    					nano2.N2View.n2Lib.saveSelected(overwriteSavePos);
 		    				}

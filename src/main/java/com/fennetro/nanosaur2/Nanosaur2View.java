@@ -18,7 +18,7 @@ public class Nanosaur2View extends GLSurfaceView {
 	 */
 	
 	public Nanosaur2Lib n2Lib = new Nanosaur2Lib( 				);
-	Renderer 			myGLSurfaceView;				// my renderer
+	Renderer 			renderer;				// my renderer
 	public 		float 				xSens			= 0.0f 			,	// sensitivity adjust
 										ySens			= 0.0f			,
 										zSens			= 0.0f;	
@@ -64,12 +64,12 @@ public class Nanosaur2View extends GLSurfaceView {
 
 	private void createSurfaceView(								){
 
-		myGLSurfaceView = new Renderer();
+		renderer = new Renderer();
 		// 8 bits each for red, green, blue and alpha, a 16-bit depth buffer and no stencil. The
 		// translucent format matches the alpha channel.
 		setEGLConfigChooser(8,8,8,8,16,0);
 		getHolder().setFormat(PixelFormat.TRANSLUCENT);
-		setRenderer			( myGLSurfaceView					);				// use as OpenGL renderer
+		setRenderer			( renderer					);				// use as OpenGL renderer
 		
 		// Slots are allocated once and reused, so handling a touch allocates nothing.
 		for (int iter = 0; iter < maxTouchEvents; iter++)
@@ -78,7 +78,7 @@ public class Nanosaur2View extends GLSurfaceView {
 	
 	public void loadGame(int slot, byte[] data)
 	{
-		myGLSurfaceView.setLoadGame(slot, data);
+		renderer.setLoadGame(slot, data);
 	}
 	
 	public void setAM( 					AssetManager _am		){
@@ -96,14 +96,14 @@ public class Nanosaur2View extends GLSurfaceView {
 		// Locks the renderer, the same monitor onDrawFrame holds, so shutdown waits for any frame
 		// in progress to finish. Clearing the run flag afterwards makes every later frame do
 		// nothing.
-		synchronized (myGLSurfaceView) {													// blocks to make sure not in rendering
+		synchronized (renderer) {													// blocks to make sure not in rendering
 			
 			if ( n2Lib != null )
 				n2Lib.Nanosaur2Shutdown( );
 			
-			if ( ( myGLSurfaceView != null ) ) {
+			if ( ( renderer != null ) ) {
 				
-				myGLSurfaceView.setRun(false);													// set it false so block will never resume
+				renderer.setRun(false);													// set it false so block will never resume
 			}
 		}
 		
@@ -115,7 +115,7 @@ public class Nanosaur2View extends GLSurfaceView {
 		
 		// The same lock as a frame, so a frame never replays or empties the buffer while it is
 		// being written.
-		synchronized (myGLSurfaceView) {
+		synchronized (renderer) {
 			if( event.getAction() == MotionEvent.ACTION_DOWN ) {			// determine if a tap
 				if( !tapping ) {
 					tapStartTime = System.currentTimeMillis( );
@@ -172,7 +172,7 @@ public class Nanosaur2View extends GLSurfaceView {
 
 		@Override
 		public void onDrawFrame(GL10 gl) {
-			synchronized (myGLSurfaceView) {
+			synchronized (renderer) {
 				if( mRun ) {
 					if (!startUp)
 					{

@@ -99,13 +99,13 @@ public class AudioTest extends GameTest
 		playEffect(5, 0);
 		assertEquals(500, activity.N2Audio.rawSoundFiles[0].time);
 
-		activity.N2View.myGLSurfaceView.onDrawFrame(null);
+		activity.N2View.renderer.onDrawFrame(null);
 		idle();
 		assertEquals(0, engine.calls.stream().filter(c -> c.startsWith("stopSounds")).count());
 
 		Thread.sleep(600);
-		activity.N2View.myGLSurfaceView.onDrawFrame(null);
-		activity.N2View.myGLSurfaceView.onDrawFrame(null);
+		activity.N2View.renderer.onDrawFrame(null);
+		activity.N2View.renderer.onDrawFrame(null);
 		idle();
 		boolean[] channels = new boolean[30];
 		Arrays.fill(channels, true);

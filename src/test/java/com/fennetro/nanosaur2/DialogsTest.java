@@ -90,8 +90,8 @@ public class DialogsTest extends GameTest
 		pick(show("displayLoadDialog"), 20, 2);
 		assertFalse(activity.N2Dialogs.getLoadDialog().isShowing());
 		engine.calls.clear();
-		activity.N2View.myGLSurfaceView.onDrawFrame(null);
-		activity.N2View.myGLSurfaceView.onDrawFrame(null);
+		activity.N2View.renderer.onDrawFrame(null);
+		activity.N2View.renderer.onDrawFrame(null);
 		assertEquals(Arrays.asList("loadSelected(2, [9, 8, 7])", "HeartBeatTimerCallback()", "HeartBeatTimerCallback()"),
 				engine.calls);
 	}
@@ -114,7 +114,7 @@ public class DialogsTest extends GameTest
 	@Test
 	public void savedStateIsReadBackAndAMainMenuStateIsDroppedAtTheNextSurfaceChange() throws Exception
 	{
-		Nanosaur2View.Renderer renderer = activity.N2View.myGLSurfaceView;
+		Nanosaur2View.Renderer renderer = activity.N2View.renderer;
 		engineCalls("saveDataGameState", new byte[] {5, 6, 7}, 2);
 		assertArrayEquals(new byte[] {5, 6, 7}, (byte[])engineCalls("getSavedState", 3));
 		renderer.onSurfaceChanged(null, 640, 360);

@@ -75,9 +75,9 @@ public abstract class GameTest
 	/** The surface comes up and start-up is over, as if its three seconds had passed. */
 	void startFrames()
 	{
-		activity.N2View.myGLSurfaceView.onSurfaceChanged(null, 800, 480);
+		activity.N2View.renderer.onSurfaceChanged(null, 800, 480);
 		activity.startTime -= 3001;
-		activity.N2View.myGLSurfaceView.onDrawFrame(null);
+		activity.N2View.renderer.onDrawFrame(null);
 		idle();
 	}
 

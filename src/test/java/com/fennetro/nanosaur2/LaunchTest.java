@@ -30,7 +30,7 @@ public class LaunchTest extends GameTest
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.splashScreen).getVisibility());
 		for (int id : new int[] {R.id.LoadingProgressBarAndText, R.id.cheatView, R.id.settingsView})
 			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
-		assertNotNull(activity.N2View.myGLSurfaceView);
+		assertNotNull(activity.N2View.renderer);
 
 		// The stand-in engine library is loaded and linked: the engine leaves the keys alone.
 		assertFalse(new Nanosaur2Lib().backPressed());
@@ -54,7 +54,7 @@ public class LaunchTest extends GameTest
 	@Test
 	public void frameLoopStartsTheEngineHidesTheSplashAndPassesTouchesOnOnce() throws Exception
 	{
-		Nanosaur2View.Renderer renderer = activity.N2View.myGLSurfaceView;
+		Nanosaur2View.Renderer renderer = activity.N2View.renderer;
 		renderer.onSurfaceChanged(null, 800, 480);
 		assertEquals(Arrays.asList("Nano2Initialize(800, 480, -1, false)"), engine.calls);
 
@@ -108,9 +108,9 @@ public class LaunchTest extends GameTest
 		view.onTouchEvent(MotionEvent.obtain(7, 7, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		for (int x = 1; x < 10; x++)
 			view.onTouchEvent(MotionEvent.obtain(7, 8, MotionEvent.ACTION_MOVE, x, 0, 0));
-		view.myGLSurfaceView.onDrawFrame(null);
+		view.renderer.onDrawFrame(null);
 		lift[0].join();
-		view.myGLSurfaceView.onDrawFrame(null);
+		view.renderer.onDrawFrame(null);
 		assertEquals(1, engine.count("touchesEnded(7, 50, 60)"));
 	}
 
@@ -138,13 +138,13 @@ public class LaunchTest extends GameTest
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(2, engine.count("backPressed()"));
 
-		activity.N2View.myGLSurfaceView.onSurfaceChanged(null, 800, 480);
+		activity.N2View.renderer.onSurfaceChanged(null, 800, 480);
 		controller.pause().stop().destroy();
 		assertEquals(1, engine.count("Nanosaur2Shutdown()"));
 		engine.calls.clear();
 		activity.startTime -= 3001;
-		activity.N2View.myGLSurfaceView.onDrawFrame(null);
-		activity.N2View.myGLSurfaceView.onDrawFrame(null);
+		activity.N2View.renderer.onDrawFrame(null);
+		activity.N2View.renderer.onDrawFrame(null);
 		assertTrue(engine.calls.isEmpty());
 	}
 }
