@@ -26,7 +26,7 @@ import java.io.InputStream;
 public class Nanosaur2Lib
 {
 	private Nanosaur2View n2View;
-	public native void Nano2Initialize(int screenWidth, int screenHeight, int videoQuality, boolean vibration);
+	public native void Nano2Initialize(int screenWidth, int screenHeight, int levelNum, boolean inLevelIntro);
 	public native void HeartBeatTimerCallback();
 	public native void updateAccelerate(float x, float y, float z);
 	public native void LevelStoredInAssets(int levelNum);
@@ -73,7 +73,7 @@ public class Nanosaur2Lib
 
 	static byte[] fileBuffer;
 	static byte realBits[];
-	static int temp[];
+	static int pixels[];
 	private static BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 	static int currFileBufferLength;
 	
@@ -86,10 +86,10 @@ public class Nanosaur2Lib
 		// These preallocated buffers are shared by every call and reused between calls.
 		currFileBufferLength = 8568200;
 		fileBuffer = new byte[currFileBufferLength];
-		// realBits holds 1 MiB, enough for 512x512 ARGB_8888 (512*512*4). temp holds one int per
+		// realBits holds 1 MiB, enough for 512x512 ARGB_8888 (512*512*4). pixels holds one int per
 		// pixel for 512x512. getBitmapBits grows either one for bigger images.
 		realBits = new byte[1024*1024];
-		temp = new int[256*1024];
+		pixels = new int[256*1024];
 	}
 	
 	public void setNanosaur2View(Nanosaur2View _w)
@@ -418,9 +418,9 @@ public class Nanosaur2Lib
 	private byte[] getBitmapBits(Bitmap _b)
 	{
 		// Grows to width*height ints when too small and never shrinks.
-		if (temp == null || temp.length < _b.getWidth()*_b.getHeight())
-			temp = new int[_b.getWidth()*_b.getHeight()];
-		_b.getPixels(temp, 0, _b.getWidth(), 0, 0, _b.getWidth(), _b.getHeight());
+		if (pixels == null || pixels.length < _b.getWidth()*_b.getHeight())
+			pixels = new int[_b.getWidth()*_b.getHeight()];
+		_b.getPixels(pixels, 0, _b.getWidth(), 0, 0, _b.getWidth(), _b.getHeight());
 		
 		if(_b.getConfig() == Bitmap.Config.RGB_565)
 		{
@@ -428,7 +428,7 @@ public class Nanosaur2Lib
 			int width = _b.getWidth();
 			int height = _b.getHeight();
 			int x, y;
-			int tempPos = 0;
+			int pixelPos = 0;
 			int realBitsPos = 0;
 			int tempB, tempG, tempR;
 			if (realBits == null || realBits.length < _b.getWidth()*_b.getHeight()*2)
@@ -438,9 +438,9 @@ public class Nanosaur2Lib
 			{
 				for(x=0; x<width; x++)
 				{
-					tempB = Color.blue(temp[tempPos]) >> 3;
-					tempG = Color.green(temp[tempPos]) >> 2;
-					tempR = Color.red(temp[tempPos]) >> 3;
+					tempB = Color.blue(pixels[pixelPos]) >> 3;
+					tempG = Color.green(pixels[pixelPos]) >> 2;
+					tempR = Color.red(pixels[pixelPos]) >> 3;
 					// RGB_565 packing puts the high byte first: R in 5 bits, then the top 3 bits
 					// of G; the low 3 bits of G, then B in 5 bits. White (255,255,255) gives R=31,
 					// G=63, B=31, and bytes 0xFF 0xFF. The byte cast drops the G bits shifted past
@@ -449,7 +449,7 @@ public class Nanosaur2Lib
 					realBitsPos++;
 					realBits[realBitsPos] = (byte)(tempG << 5 | tempB);
 					realBitsPos++;
-					tempPos++;
+					pixelPos++;
 				}
 			}
 		}
@@ -461,22 +461,22 @@ public class Nanosaur2Lib
 				realBits = new byte[_b.getWidth()*_b.getHeight()*4];
 			
 			int x, y;
-			int halfwidth = _b.getWidth();
-			int tempPos = 0;
+			int width = _b.getWidth();
+			int pixelPos = 0;
 			int realBitsPos = 0;
 			for(y=0; y<_b.getHeight(); y++)
 			{
-				for(x=0; x<halfwidth; x++)
+				for(x=0; x<width; x++)
 				{
-					realBits[realBitsPos] = (byte)Color.red(temp[tempPos]);
+					realBits[realBitsPos] = (byte)Color.red(pixels[pixelPos]);
 					realBitsPos++;
-					realBits[realBitsPos] = (byte)Color.green(temp[tempPos]);
+					realBits[realBitsPos] = (byte)Color.green(pixels[pixelPos]);
 					realBitsPos++;
-					realBits[realBitsPos] = (byte)Color.blue(temp[tempPos]);
+					realBits[realBitsPos] = (byte)Color.blue(pixels[pixelPos]);
 					realBitsPos++;
-					realBits[realBitsPos] = (byte)Color.alpha(temp[tempPos]);
+					realBits[realBitsPos] = (byte)Color.alpha(pixels[pixelPos]);
 					realBitsPos++;
-					tempPos++;
+					pixelPos++;
 				}
 			}
 		}
