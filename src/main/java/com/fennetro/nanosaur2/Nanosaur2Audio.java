@@ -2,6 +2,7 @@ package com.fennetro.nanosaur2;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class Nanosaur2Audio {
 
         mContext = _c;
         n2Activity = _n2;
-        mSoundPool = new SoundPool(MAX_SOUND_CHANNELS,3,0); // 3 = AudioManager.STREAM_MUSIC
+        mSoundPool = new SoundPool(MAX_SOUND_CHANNELS,AudioManager.STREAM_MUSIC,0);
         mSoundPoolMap = new HashMap<Integer, Integer>();
         channelToSoundPoolMap = new HashMap<Integer, Integer>();
         soundPoolToChannelMap = new HashMap<Integer, Integer>();
@@ -141,7 +142,7 @@ public class Nanosaur2Audio {
     {
         // A channel holds at most one stream, so any stream still on it is stopped before the new
         // one starts.
-        Integer oldChannelStreamId = (Integer) channelToSoundPoolMap.get(channel);
+        Integer oldChannelStreamId = channelToSoundPoolMap.get(channel);
         if (oldChannelStreamId != null )
         {
             mSoundPool.stop(oldChannelStreamId);
@@ -154,12 +155,12 @@ public class Nanosaur2Audio {
         channelToSoundPoolMap.put(channel,soundPoolStreamID);
         soundPoolToChannelMap.put(soundPoolStreamID,channel);
         // soundMaint uses this finish time to free the channel.
-        endOfSFX[channel] = System.currentTimeMillis() + (long)rawSoundFiles[index].time;
+        endOfSFX[channel] = System.currentTimeMillis() + rawSoundFiles[index].time;
     }
 
     public void stopSoundByChannel(int channel)
     {
-        Integer oldChannelStreamId = (Integer) channelToSoundPoolMap.get(channel);
+        Integer oldChannelStreamId = channelToSoundPoolMap.get(channel);
 
         if (oldChannelStreamId != null )
         {
@@ -178,7 +179,7 @@ public class Nanosaur2Audio {
     public void stopSoundByStreamID(int streamID)
     {
 
-        Integer channelId = (Integer) soundPoolToChannelMap.get(streamID);
+        Integer channelId = soundPoolToChannelMap.get(streamID);
         mSoundPool.stop(streamID);
         channelToSoundPoolMap.remove(channelId);
         soundPoolToChannelMap.remove(streamID);
@@ -388,9 +389,9 @@ public class Nanosaur2Audio {
         songIsPaused = false;
     }
 
-    public void playSound2D(int channelNum,int effectNum, float pan, float zero, float noZero, float distGain, boolean loopFlag)
+    public void playSound2D(int channelNum,int effectNum, float leftVolume, float rightVolume, float rate, float gain, boolean loops)
     {
-        playSound(channelNum,effectNum, pan, zero, noZero, distGain,loopFlag);
+        playSound(channelNum,effectNum, leftVolume, rightVolume, rate, gain,loops);
     }
 
     public void adjustSFXVolume(float newVal)
@@ -417,7 +418,7 @@ public class Nanosaur2Audio {
     	Integer soundID;
     	for (iter = 0; iter < MAX_SOUND_CHANNELS; iter++)
     	{
-    		soundID = (Integer) channelToSoundPoolMap.get(iter);
+    		soundID = channelToSoundPoolMap.get(iter);
     		if (soundID != null)
     			mSoundPool.setVolume(soundID, sfxVolume, sfxVolume);
     	}
