@@ -841,16 +841,16 @@ public class Nanosaur2Dialogs {
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(nano2);
 		
-		LinearLayout restoreLayout = new LinearLayout(nano2);
+		LinearLayout confirmOverWriteLayout = new LinearLayout(nano2);
 		
     	int dipToPixWidth = (int)(dipDialogWidth * nano2.getScale() + 0.5f);
     	int dipToPixButtonWidth = (int)((dipDialogWidth-150) * nano2.getScale() + 0.5f);
     	int dipToPixButtonHeight = (int)(50 * nano2.getScale() + 0.5f);
     	
-    	restoreLayout.setLayoutParams(new ViewGroup.LayoutParams(dipToPixWidth, LayoutParams.WRAP_CONTENT));
+    	confirmOverWriteLayout.setLayoutParams(new ViewGroup.LayoutParams(dipToPixWidth, LayoutParams.WRAP_CONTENT));
         
-    	restoreLayout.setOrientation(LinearLayout.VERTICAL);
-    	restoreLayout.setGravity(Gravity.CENTER); 
+    	confirmOverWriteLayout.setOrientation(LinearLayout.VERTICAL);
+    	confirmOverWriteLayout.setGravity(Gravity.CENTER); 
 		    	
     	Button[] buttons;
     	buttons = new Button[2];
@@ -944,8 +944,8 @@ public class Nanosaur2Dialogs {
 	    text.setMaxLines(5);
     	text.setText(R.string.confirmOverWriteSave, TextView.BufferType.NORMAL);
     	
-    	restoreLayout.setPadding(20, 0, 20, 0);
-    	restoreLayout.addView(text, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    	confirmOverWriteLayout.setPadding(20, 0, 20, 0);
+    	confirmOverWriteLayout.addView(text, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     	
     	LinearLayout horizontalLayout = new LinearLayout(nano2);
     	horizontalLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -958,9 +958,9 @@ public class Nanosaur2Dialogs {
     	
     	// The row height adds 50 unscaled pixels to the button height. At scale 1.5 it is 75 + 50
     	// = 125 pixels.
-    	restoreLayout.addView(horizontalLayout, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, dipToPixButtonHeight + 50));
+    	confirmOverWriteLayout.addView(horizontalLayout, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, dipToPixButtonHeight + 50));
 
-    	builder.setView(restoreLayout);
+    	builder.setView(confirmOverWriteLayout);
     	
     	confirmOverWriteSaveDialog = builder.create();
     	confirmOverWriteSaveDialog.setCancelable(true);
@@ -982,14 +982,14 @@ public class Nanosaur2Dialogs {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(nano2);
 		
-		LinearLayout creditsLayout = new LinearLayout(nano2);
+		LinearLayout internetConnectionLayout = new LinearLayout(nano2);
 		
     	int dipToPixWidth = (int)(dipDialogWidth * nano2.getScale() + 0.5f);
     	
-    	creditsLayout.setLayoutParams(new ViewGroup.LayoutParams(dipToPixWidth, LayoutParams.WRAP_CONTENT));
+    	internetConnectionLayout.setLayoutParams(new ViewGroup.LayoutParams(dipToPixWidth, LayoutParams.WRAP_CONTENT));
         
-    	creditsLayout.setOrientation(LinearLayout.VERTICAL);
-    	creditsLayout.setGravity(Gravity.CENTER); 
+    	internetConnectionLayout.setOrientation(LinearLayout.VERTICAL);
+    	internetConnectionLayout.setGravity(Gravity.CENTER); 
 		    	
     	Button okButton;
         
@@ -1015,10 +1015,10 @@ public class Nanosaur2Dialogs {
     	text.setText(R.string.internetConnectionNeeded, TextView.BufferType.NORMAL);
     	text.setMovementMethod(new ScrollingMovementMethod());
     	
-    	creditsLayout.setPadding(20, 0, 20, 0);
-    	creditsLayout.addView(text, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    	internetConnectionLayout.setPadding(20, 0, 20, 0);
+    	internetConnectionLayout.addView(text, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-    	creditsLayout.addView(okButton, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+    	internetConnectionLayout.addView(okButton, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     	    	
     	LinearLayout title = new LinearLayout(nano2);
     	title.setOrientation(LinearLayout.VERTICAL);
@@ -1029,7 +1029,7 @@ public class Nanosaur2Dialogs {
     	titleText.setGravity(Gravity.CENTER);
     	title.addView(titleText, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     	builder.setCustomTitle(title);
-    	builder.setView(creditsLayout);
+    	builder.setView(internetConnectionLayout);
     	
     	noInternetConnectionDialog = builder.create();
     	noInternetConnectionDialog.setCancelable(true);
@@ -1053,14 +1053,14 @@ public class Nanosaur2Dialogs {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(nano2);
 		
-		LinearLayout creditsLayout = new LinearLayout(nano2);
+		LinearLayout notEnoughMemoryLayout = new LinearLayout(nano2);
 		
     	int dipToPixWidth = (int)(dipDialogWidth * nano2.getScale() + 0.5f);
     	
-    	creditsLayout.setLayoutParams(new ViewGroup.LayoutParams(dipToPixWidth, LayoutParams.WRAP_CONTENT));
+    	notEnoughMemoryLayout.setLayoutParams(new ViewGroup.LayoutParams(dipToPixWidth, LayoutParams.WRAP_CONTENT));
         
-    	creditsLayout.setOrientation(LinearLayout.VERTICAL);
-    	creditsLayout.setGravity(Gravity.CENTER); 
+    	notEnoughMemoryLayout.setOrientation(LinearLayout.VERTICAL);
+    	notEnoughMemoryLayout.setGravity(Gravity.CENTER); 
 		    	
     	Button okButton;
         
@@ -1083,10 +1083,10 @@ public class Nanosaur2Dialogs {
     	text.setText(R.string.notEnoughMemory, TextView.BufferType.NORMAL);
     	text.setMovementMethod(new ScrollingMovementMethod());
     	
-    	creditsLayout.setPadding(20, 0, 20, 0);
-    	creditsLayout.addView(text, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    	notEnoughMemoryLayout.setPadding(20, 0, 20, 0);
+    	notEnoughMemoryLayout.addView(text, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-    	creditsLayout.addView(okButton, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+    	notEnoughMemoryLayout.addView(okButton, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     	    	
     	LinearLayout title = new LinearLayout(nano2);
     	title.setOrientation(LinearLayout.VERTICAL);
@@ -1097,7 +1097,7 @@ public class Nanosaur2Dialogs {
     	titleText.setGravity(Gravity.CENTER);
     	title.addView(titleText, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     	builder.setCustomTitle(title);
-    	builder.setView(creditsLayout);
+    	builder.setView(notEnoughMemoryLayout);
     	
     	notEnoughMemoryDialog = builder.create();
     	notEnoughMemoryDialog.setCancelable(true);
@@ -1216,14 +1216,14 @@ public class Nanosaur2Dialogs {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(nano2);
 		
-		LinearLayout creditsLayout = new LinearLayout(nano2);
+		LinearLayout saveFailedLayout = new LinearLayout(nano2);
 		
     	int dipToPixWidth = (int)(dipDialogWidth * nano2.getScale() + 0.5f);
     	
-    	creditsLayout.setLayoutParams(new ViewGroup.LayoutParams(dipToPixWidth, LayoutParams.WRAP_CONTENT));
+    	saveFailedLayout.setLayoutParams(new ViewGroup.LayoutParams(dipToPixWidth, LayoutParams.WRAP_CONTENT));
         
-    	creditsLayout.setOrientation(LinearLayout.VERTICAL);
-    	creditsLayout.setGravity(Gravity.CENTER); 
+    	saveFailedLayout.setOrientation(LinearLayout.VERTICAL);
+    	saveFailedLayout.setGravity(Gravity.CENTER); 
 		    	
     	Button okButton;
         
@@ -1248,10 +1248,10 @@ public class Nanosaur2Dialogs {
     	text.setText(R.string.saveFailed, TextView.BufferType.NORMAL);
     	text.setMovementMethod(new ScrollingMovementMethod());
     	
-    	creditsLayout.setPadding(20, 0, 20, 0);
-    	creditsLayout.addView(text, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    	saveFailedLayout.setPadding(20, 0, 20, 0);
+    	saveFailedLayout.addView(text, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-    	creditsLayout.addView(okButton, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+    	saveFailedLayout.addView(okButton, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     	    	
     	LinearLayout title = new LinearLayout(nano2);
     	title.setOrientation(LinearLayout.VERTICAL);
@@ -1262,7 +1262,7 @@ public class Nanosaur2Dialogs {
     	titleText.setGravity(Gravity.CENTER);
     	title.addView(titleText, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     	builder.setCustomTitle(title);
-    	builder.setView(creditsLayout);
+    	builder.setView(saveFailedLayout);
     	
     	saveFailedDialog = builder.create();
     	saveFailedDialog.setCancelable(true);
