@@ -4,7 +4,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
 /**
@@ -33,9 +32,7 @@ public class Nanosaur2Settings
 	{
 		ImageView infoDoneButton;
 
-		int doneButton = R.id.settingsdonebutton;
-
-		infoDoneButton = ((ImageView)nano2.findViewById(doneButton));
+		infoDoneButton = ((ImageView)nano2.findViewById(R.id.settingsdonebutton));
 		// Being clickable, the view's own onTouchEvent takes ACTION_DOWN. So even though the
 		// listener returns false, the later MOVE and UP events still reach it.
 		infoDoneButton.setClickable(true);
@@ -116,13 +113,13 @@ public class Nanosaur2Settings
 					{
 						musicOff = true;
 						nano2.N2View.n2Lib.musicSwitchAction(false);
-						((HorizontalScrollView)v).scrollTo(MAX_SCROLL_PX,0);
+						v.scrollTo(MAX_SCROLL_PX,0);
 					}
 					else
 					{
 						musicOff = false;
 						nano2.N2View.n2Lib.musicSwitchAction(true);
-						((HorizontalScrollView)v).scrollTo(0,0);
+						v.scrollTo(0,0);
 					}
 				}
 				// Returning false leaves the drag to the scroll view itself.
@@ -158,13 +155,13 @@ public class Nanosaur2Settings
 					{
 						sfxOff = true;
 						nano2.N2View.n2Lib.sfxSwitchAction(false);
-						((HorizontalScrollView)v).scrollTo(MAX_SCROLL_PX,0);
+						v.scrollTo(MAX_SCROLL_PX,0);
 					}
 					else
 					{
 						sfxOff = false;
 						nano2.N2View.n2Lib.sfxSwitchAction(true);
-						((HorizontalScrollView)v).scrollTo(0,0);
+						v.scrollTo(0,0);
 					}
 				}
 				return false;
@@ -211,13 +208,13 @@ public class Nanosaur2Settings
 					{
 						vibrationOn = false;
 						nano2.N2View.n2Lib.toggleVibrationAction(false);
-						((HorizontalScrollView)v).scrollTo(MAX_SCROLL_PX,0);
+						v.scrollTo(MAX_SCROLL_PX,0);
 					}
 					else
 					{
 						vibrationOn = true;
 						nano2.N2View.n2Lib.toggleVibrationAction(true);
-						((HorizontalScrollView)v).scrollTo(0,0);
+						v.scrollTo(0,0);
 					}
 				}
 				return false;
