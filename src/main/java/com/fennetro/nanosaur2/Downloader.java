@@ -165,15 +165,15 @@ public class Downloader {
 					// check, and the write still targets getExternalFilesDir.
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					{
-						File nullPath = nano2.getExternalFilesDir(null);
-						if (nullPath == null)
+						File externalDir = nano2.getExternalFilesDir(null);
+						if (externalDir == null)
 						{
 							nano2.handler.sendEmptyMessage(20);
 							nano2.handler.sendEmptyMessage(16);
 							return;
 							
 						}
-						StatFs exStat = new StatFs(nullPath.getPath());
+						StatFs exStat = new StatFs(externalDir.getPath());
 						long exBytesAvailable = (long)exStat.getFreeBlocks() * (long)exStat.getBlockSize();
 						if(exBytesAvailable < FileSize[currentLevelNum])
 						{
@@ -345,7 +345,7 @@ public class Downloader {
 
 		hasWifiInternet = false;
 		has3GInternet = false;
-		ConnectivityManager connMgr = (ConnectivityManager) nano2.getSystemService(nano2.CONNECTIVITY_SERVICE);
+		ConnectivityManager connMgr = (ConnectivityManager) nano2.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connMgr != null)
 		{
 			NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
